@@ -1,0 +1,30 @@
+package us.solvanor.members
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Lambdas capture nothing, so one shared instance serves every recomposition.
+ */
+object `ComposableSingletons$WheelScreenKt` {
+
+    internal val `lambda$806468354`: @Composable RowScope.() -> Unit = {
+        Text(text = "\u2190 Back")
+    }
+
+    internal val `lambda$_836212622`: @Composable RowScope.() -> Unit = {
+        Text(text = "Retry")
+    }
+
+    /**
+     * The $0 stays literal, since templates cannot start with digits.
+     */
+    internal val `lambda$_676736437`: @Composable RowScope.() -> Unit = {
+        Text(text = "\uD83C\uDFB0 Buy 1 extra spin — $0.10")
+    }
+
+    internal val `lambda$_499985518`: @Composable RowScope.() -> Unit = {
+        Text(text = "SPIN")
+    }
+}
