@@ -39,7 +39,7 @@ class ApiClient(
         try {
             val form = FormBody.Builder().apply { for ((k, v) in fields) add(k, v) }.build()
             val builder = Request.Builder()
-                .url("https://members.example/exchange/api/" + path)
+                .url(Config.baseUrl() + path)
                 .post(form)
             // With auth on but a null token, the request still goes out with no Authorization
             // header.
@@ -68,7 +68,7 @@ class ApiClient(
         // Same contract as post: any failure gives code 0 with networkError set.
         try {
             val builder = Request.Builder()
-                .url("https://members.example/exchange/api/" + path)
+                .url(Config.baseUrl() + path)
                 .get()
             if (auth) tokenProvider()?.let { builder.header("Authorization", "Bearer $it") }
             http.newCall(builder.build()).execute().use { resp ->

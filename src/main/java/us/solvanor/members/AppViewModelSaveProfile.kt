@@ -21,9 +21,9 @@ internal suspend fun AppViewModel.performSaveProfile(profile: Profile, password:
             // object.
             val updated = Profile.fromJson(json.optJSONObject("profile") ?: json)
             _ui.update {
-                it.copy(profile = updated, profileSaving = false, message = "Profile updated.", messageOk = true)
+                it.copy(profile = updated, profileSaving = false, profileMessage = "Profile updated.", profileSuccess = true)
             }
         }
-        else -> _ui.update { it.copy(profileSaving = false, message = r.error, messageOk = false) }
+        else -> _ui.update { it.copy(profileSaving = false, profileMessage = r.error, profileSuccess = false) }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Each lambda captures no state, so it is built once here and shared. Recomposition then passes
  * the same instance rather than allocating a new one each time.
  */
-internal object `ComposableSingletons$ScreensKt` {
+internal object ComposableSingletonsScreensKt {
     val `lambda$511698899`: @Composable () -> Unit = { Text("Email") }
     val `lambda$-33194870`: @Composable () -> Unit = { Text("Password") }
     val `lambda$-1287546634`: @Composable RowScope.() -> Unit = { Text("Create an account") }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lambdas capture nothing, so one shared instance serves every recomposition.
  */
-object `ComposableSingletons$WheelScreenKt` {
+object ComposableSingletonsWheelScreen {
 
     internal val `lambda$806468354`: @Composable RowScope.() -> Unit = {
         Text(text = "\u2190 Back")

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Capture-free Row-scoped content, held once and reused across recompositions.
  */
-object `ComposableSingletons$WithdrawScreenKt` {
+object ComposableSingletonsWithdrawScreen {
 
     internal val `lambda$_105658493`: @Composable RowScope.() -> Unit = {
         Text(text = "\u2190 Back")

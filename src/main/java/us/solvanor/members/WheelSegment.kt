@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * A label paired with a fill colour and the colour of its text.
  */
-private data class WheelSegment(val label: String, val color: Color, val textColor: Color)
+internal data class WheelSegment(val label: String, val color: Color, val textColor: Color)

@@ -1,0 +1,342 @@
+package us.solvanor.members
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+
+@Composable
+fun LoginScreen(
+    ui: UiState,
+    onLogin: (String, String) -> Unit,
+    onRegister: () -> Unit,
+) {
+    var email by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable { mutableStateOf("") }
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("Welcome back", style = MaterialTheme.typography.headlineMedium)
+
+        OutlinedTextField(
+            value = email,
+            onValueChange = { email = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = ComposableSingletonsScreensKt.`lambda$511698899`,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            singleLine = true,
+        )
+        OutlinedTextField(
+            value = password,
+            onValueChange = { password = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = ComposableSingletonsScreensKt.`lambda$-33194870`,
+            visualTransformation = PasswordVisualTransformation(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+            singleLine = true,
+        )
+
+        Button(
+            onClick = { onLogin(email, password) },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !ui.loading,
+        ) { Text("Sign in") }
+        TextButton(onClick = onRegister, content = ComposableSingletonsScreensKt.`lambda$-1287546634`)
+
+        ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+    }
+}
+
+@Composable
+fun TwoFactorScreen(
+    ui: UiState,
+    onVerify: (String) -> Unit,
+    onResend: () -> Unit,
+    onBack: () -> Unit,
+) {
+    var code by rememberSaveable { mutableStateOf("") }
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("Two-step verification", style = MaterialTheme.typography.headlineMedium)
+        ui.emailHint?.let { Text("We sent a code to $it", style = MaterialTheme.typography.bodySmall) }
+
+        OutlinedTextField(
+            value = code,
+            onValueChange = { code = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = ComposableSingletonsScreensKt.`lambda$-151176208`,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+        )
+
+        Button(
+            onClick = { onVerify(code) },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !ui.loading,
+        ) { Text("Verify") }
+        TextButton(onClick = onResend, content = ComposableSingletonsScreensKt.`lambda$-1552632877`)
+        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$1266798474`)
+
+        ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+    }
+}
+
+@Composable
+fun HomeScreen(
+    ui: UiState,
+    onDeposit: () -> Unit,
+    onProfile: () -> Unit,
+    onSwap: () -> Unit,
+    onWheel: () -> Unit,
+    onLucky: () -> Unit,
+    onWithdraw: () -> Unit,
+    onTradingProfits: () -> Unit,
+    onJackpot: () -> Unit,
+    onDoubleOrNothing: () -> Unit,
+    onCoins: () -> Unit,
+    onRefresh: () -> Unit,
+    onLogout: () -> Unit,
+) {
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("Dashboard", style = MaterialTheme.typography.headlineMedium)
+        Text(ui.email, style = MaterialTheme.typography.bodySmall)
+
+        // The balance is shown as the server sent it.
+        when {
+            ui.loading -> Text("Loading…", fontWeight = FontWeight.Bold)
+            ui.balance != null -> Text("Balance: ${ui.balance} USD", fontWeight = FontWeight.Bold)
+        }
+
+        ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+
+        Button(onClick = onDeposit, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1024358235`)
+        Button(onClick = onProfile, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$12469987`)
+        Button(onClick = onSwap, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-2085836053`)
+        Button(onClick = onWheel, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1835734774`)
+        Button(onClick = onLucky, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1585633495`)
+        Button(onClick = onWithdraw, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1335532216`)
+        Button(onClick = onTradingProfits, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1085430937`)
+        Button(onClick = onJackpot, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-835329658`)
+        Button(onClick = onDoubleOrNothing, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-585228379`)
+        Button(onClick = onCoins, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-335127100`)
+
+        OutlinedButton(onClick = onRefresh, modifier = Modifier.fillMaxWidth()) { Text("Refresh") }
+        TextButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$1565172536`)
+    }
+}
+
+@Composable
+fun RegisterScreen(
+    ui: UiState,
+    onRegister: (String, Int) -> Unit,
+    onBack: () -> Unit,
+) {
+    var email by rememberSaveable { mutableStateOf("") }
+    var referral by rememberSaveable { mutableStateOf("") }
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$-979407868`)
+        Text("Register", style = MaterialTheme.typography.headlineMedium)
+
+        OutlinedTextField(
+            value = email,
+            onValueChange = { email = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = ComposableSingletonsScreensKt.`lambda$511698899`,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            singleLine = true,
+        )
+        // Digits only; an empty (or out of range) number is sent as 0, meaning no referrer.
+        OutlinedTextField(
+            value = referral,
+            onValueChange = { referral = it.filter(Char::isDigit) },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Referral number (optional)") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+        )
+
+        Button(
+            onClick = { onRegister(email, referral.toIntOrNull() ?: 0) },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !ui.registering,
+        ) { Text("Create account") }
+
+        ui.registerMessage?.let {
+            Text(
+                it,
+                color = if (ui.registerSuccess) MaterialTheme.colorScheme.primary
+                else MaterialTheme.colorScheme.error,
+            )
+        }
+    }
+}
+
+private val DEPOSIT_CHAINS = listOf("BTC", "ETH", "LTC", "SOL", "BNB", "BCH", "TRX")
+
+@Composable
+fun DepositScreen(
+    ui: UiState,
+    onBack: () -> Unit,
+    onSelectChain: (String) -> Unit,
+    onReserve: (String) -> Unit,
+    onVerify: (String) -> Unit,
+) {
+    var amount by rememberSaveable { mutableStateOf("") }
+    var txHash by rememberSaveable { mutableStateOf("") }
+    val clipboard = LocalClipboardManager.current
+    val context = LocalContext.current
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$-979407868`)
+        Text("Deposit crypto", style = MaterialTheme.typography.headlineMedium)
+
+        Text("Network", fontWeight = FontWeight.Bold)
+        // Two rows so all seven chains fit on a phone's width; the selected one is bold.
+        DEPOSIT_CHAINS.chunked(4).forEach { row ->
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                row.forEach { chain ->
+                    TextButton(onClick = { onSelectChain(chain) }) {
+                        Text(chain, fontWeight = if (chain == ui.chain) FontWeight.Bold else FontWeight.Normal)
+                    }
+                }
+            }
+        }
+
+        OutlinedTextField(
+            value = amount,
+            onValueChange = { amount = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Amount (${ui.chain})") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+            singleLine = true,
+        )
+        Button(
+            onClick = { onReserve(amount) },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !ui.loading,
+        ) { Text("Reserve") }
+
+        ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+
+        ui.intent?.let { intent ->
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Text("Send exactly ${intent.amount} ${intent.chain} to:", style = MaterialTheme.typography.labelLarge)
+                    Text(intent.address, fontWeight = FontWeight.Bold)
+                    Text("Expires: ${intent.expiresAt}", style = MaterialTheme.typography.bodySmall)
+                }
+            }
+
+            // The encoder rejects empty content, so no QR code is drawn without a payment URI.
+            if (intent.paymentUri.isNotEmpty()) {
+                val qr = remember(intent.paymentUri) { qrBitmap(intent.paymentUri).asImageBitmap() }
+                Image(
+                    bitmap = qr,
+                    contentDescription = "QR code",
+                    modifier = Modifier.size(240.dp).align(Alignment.CenterHorizontally),
+                )
+            }
+
+            OutlinedButton(
+                onClick = { clipboard.setText(AnnotatedString(intent.amount)) },
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsScreensKt.`lambda$175723725`,
+            )
+            OutlinedButton(
+                onClick = { clipboard.setText(AnnotatedString(intent.address)) },
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsScreensKt.`lambda$1323917508`,
+            )
+            OutlinedButton(
+                onClick = {
+                    try {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(intent.paymentUri)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No wallet app handles the URI; the address and amount can still be copied.
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsScreensKt.`lambda$865281989`,
+            )
+
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = txHash,
+                    onValueChange = { txHash = it },
+                    modifier = Modifier.weight(1f),
+                    label = ComposableSingletonsScreensKt.`lambda$1370986893`,
+                    singleLine = true,
+                )
+                TextButton(
+                    onClick = { clipboard.getText()?.text?.let { txHash = it } },
+                    content = ComposableSingletonsScreensKt.`lambda$-746714167`,
+                )
+            }
+            Button(
+                onClick = { onVerify(txHash) },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !ui.verifying,
+            ) { Text(if (ui.verifying) "Verifying…" else "Verify") }
+        }
+
+        // Outside the intent block: a successful verification clears the intent.
+        ui.verifyMessage?.let {
+            Text(
+                it,
+                color = if (ui.verifySuccess) MaterialTheme.colorScheme.primary
+                else MaterialTheme.colorScheme.error,
+            )
+        }
+    }
+}
