@@ -9,17 +9,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import kotlin.random.Random
 import org.junit.rules.ExternalResource
 import us.solvanor.members.stubs.AndroidKeyStore
 import us.solvanor.members.stubs.MembersApi
 
 /** Before the activity starts: the key store stand-in, the API stand-in, and the setting pointed at it. */
-class StandIns : ExternalResource() {
+class StandIns(private val random: Random = Random.Default) : ExternalResource() {
     lateinit var api: MembersApi
 
     public override fun before() {
         AndroidKeyStore.install()
-        api = MembersApi()
+        api = MembersApi(random)
         System.setProperty("members.baseUrl", api.baseUrl)
     }
 
