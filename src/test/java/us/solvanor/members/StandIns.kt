@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import kotlin.random.Random
 import org.junit.rules.ExternalResource
 import us.solvanor.members.stubs.AndroidKeyStore
@@ -20,6 +21,9 @@ class StandIns(private val random: Random = Random.Default) : ExternalResource()
 
     public override fun before() {
         AndroidKeyStore.install()
+        // Lifecycle keeps the first Application in a static factory; each Robolectric test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         api = MembersApi(random)
         System.setProperty("members.baseUrl", api.baseUrl)
     }
