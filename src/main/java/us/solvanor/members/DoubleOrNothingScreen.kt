@@ -50,12 +50,7 @@ fun DoubleOrNothingScreen(
                 Button(onClick = onReload, modifier = Modifier.fillMaxWidth(), content = doubleOrNothingRetryButton)
             }
             else -> {
-                Card(Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(16.dp)) {
-                        Text("Your balance", style = MaterialTheme.typography.labelLarge)
-                        Text(formatDonMoney(status.balance), fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                    }
-                }
+                AmountCard("Your balance", status.balance)
                 Card(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(16.dp)) {
                         Text("Win rate", style = MaterialTheme.typography.labelLarge)
@@ -67,7 +62,7 @@ fun DoubleOrNothingScreen(
                         onClick = { onPlay(bet) },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !ui.donPlaying,
-                    ) { Text("Bet " + formatDonMoney(bet)) }
+                    ) { Text("Bet " + formatMoney(bet)) }
                 }
             }
         }
@@ -78,7 +73,7 @@ fun DoubleOrNothingScreen(
                     Text(if (r.won) "🎉 You won!" else "😔 You lost", fontSize = 28.sp, fontWeight = FontWeight.Bold,
                         color = if (r.won) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
                     Text("Draw: ${r.draw}", style = MaterialTheme.typography.bodyMedium)
-                    Text("New balance: " + formatDonMoney(r.newBalance), fontWeight = FontWeight.Bold)
+                    Text("New balance: " + formatMoney(r.newBalance), fontWeight = FontWeight.Bold)
                     Text(r.message, style = MaterialTheme.typography.bodyMedium)
                 }
             }
@@ -97,7 +92,7 @@ fun DoubleOrNothingScreen(
                         Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                 Text(row.date, style = MaterialTheme.typography.bodySmall)
-                                Text(formatDonMoney(row.amount), fontWeight = FontWeight.Bold)
+                                Text(formatMoney(row.amount), fontWeight = FontWeight.Bold)
                             }
                             Text(row.comments, style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -109,7 +104,3 @@ fun DoubleOrNothingScreen(
     }
 }
 
-/**
- * Two decimals in the default locale, e.g. 0.5 gives "0.50 $".
- */
-private fun formatDonMoney(v: Double): String = String.format("%.2f $", v)

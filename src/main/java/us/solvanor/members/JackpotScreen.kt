@@ -59,7 +59,7 @@ fun JackpotScreen(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !ui.jackpotRolling && status.balance >= status.rollCost,
                 ) {
-                    Text("Roll (" + formatJackpotMoney(status.rollCost) + ")")
+                    Text("Roll (" + formatMoney(status.rollCost) + ")")
                 }
             }
         }
@@ -70,7 +70,7 @@ fun JackpotScreen(
                     Text(r.roll.toString(), fontSize = 48.sp, fontWeight = FontWeight.Bold,
                         color = if (r.won) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant)
                     Text(r.message, style = MaterialTheme.typography.bodyMedium)
-                    Text("+" + formatJackpotMoney(r.payout), fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                    Text("+" + formatMoney(r.payout), fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -91,7 +91,7 @@ fun JackpotScreen(
                                 fontWeight = FontWeight.Bold,
                                 color = MaterialTheme.colorScheme.primary)
                             Text(row.rolledAt, style = MaterialTheme.typography.bodySmall)
-                            Text("+" + formatJackpotMoney(row.payout), fontWeight = FontWeight.Bold)
+                            Text("+" + formatMoney(row.payout), fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -101,16 +101,17 @@ fun JackpotScreen(
 }
 
 @Composable
-private fun AmountCard(title: String, amount: Double) {
+internal fun AmountCard(title: String, amount: Double) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp)) {
             Text(title, style = MaterialTheme.typography.labelLarge)
-            Text(formatJackpotMoney(amount), fontSize = 28.sp, fontWeight = FontWeight.Bold)
+            Text(formatMoney(amount), fontSize = 28.sp, fontWeight = FontWeight.Bold)
         }
     }
 }
 
 /**
- * Two decimals in the default locale, e.g. 0.1 gives "0.10 $".
+ * Two decimals in the default locale, e.g. 0.1 gives "0.10 $"; the jackpot and double-or-nothing
+ * screens share it.
  */
-private fun formatJackpotMoney(v: Double): String = String.format("%.2f $", v)
+internal fun formatMoney(v: Double): String = String.format("%.2f $", v)
