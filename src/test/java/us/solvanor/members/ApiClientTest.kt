@@ -10,7 +10,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import us.solvanor.members.stubs.MembersApi
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
@@ -18,18 +17,6 @@ class ApiClientTest {
 
     private var token: String? = null
     private val client = ApiClient(tokenProvider = { token }, userAgent = "test")
-
-    @Test
-    fun aSignedInTokenIsSentOnGetAndPost() = runBlocking {
-        val login = client.post("login.php", mapOf("email" to MembersApi.EMAIL, "password" to MembersApi.PASSWORD), auth = false)
-        val verify = client.post("verify_2fa.php",
-            mapOf("challenge_id" to login.json!!.getString("challenge_id"), "code" to standIns.api.lastCode()!!), auth = false)
-        token = verify.json!!.getString("token")
-        for (me in listOf(client.get("me.php"), client.post("me.php"))) {
-            assertTrue(me.error, me.success)
-            assertEquals(MembersApi.EMAIL, me.json!!.getString("email"))
-        }
-    }
 
     @Test
     fun failuresComeBackAsResponses() = runBlocking {

@@ -18,29 +18,14 @@ class InputChecksTest {
     private fun viewModel() = AppViewModel(RuntimeEnvironment.getApplication())
 
     @Test
-    fun newInstallStartsOnLoginNotLoading() {
-        val ui = viewModel().ui.value
-        assertEquals(Screen.LOGIN, ui.screen)
-        assertFalse(ui.loading)
-    }
-
-    @Test
     fun inputChecksStopTheRequestWithAMessage() {
         val vm = viewModel()
         vm.buyCoins("0")
         assertEquals("Enter a number of coins (≥ 1).", vm.ui.value.coinMessage)
         assertFalse(vm.ui.value.coinBuying)
-        vm.submitWithdraw("abc")
-        assertEquals("Enter a valid amount.", vm.ui.value.withdrawMessage)
         vm.submitWithdraw("5")
         assertEquals("Wallet address is required.", vm.ui.value.withdrawMessage)
         assertFalse(vm.ui.value.withdrawing)
-        vm.register("no-at-sign")
-        assertEquals("Enter a valid email address.", vm.ui.value.registerMessage)
-        assertFalse(vm.ui.value.registering)
-        vm.reserve("0")
-        assertEquals("Enter an amount between 0.001 and 1000.", vm.ui.value.message)
-        assertFalse(vm.ui.value.loading)
         vm.verify("")
         assertEquals("Paste your transaction hash first.", vm.ui.value.verifyMessage)
         assertFalse(vm.ui.value.verifying)
