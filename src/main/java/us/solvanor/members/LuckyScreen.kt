@@ -99,7 +99,7 @@ fun LuckyScreen(
             // the payouts change.
             Column(Modifier.padding(16.dp)) {
                 Text("Daily payouts", style = MaterialTheme.typography.labelLarge)
-                PayoutRow("00000", "10/10000", "1000$")
+                PayoutRow("00000", "1/10000", "1000$")
                 PayoutRow("00001-00009", "9/10000", "500$")
                 PayoutRow("00010-00099", "90/10000", "200$")
                 PayoutRow("00100-00999", "900/10000", "50$")

@@ -53,6 +53,7 @@ class FeaturesTest {
     @Test
     fun luckyRollsThenSellsAnotherRoll() {
         app.click("🎲 Lucky Number")
+        app.waitFor("1/10000") // the jackpot's own odds, so the table sums to 10000/10000
         app.click("🎯 Roll (free)")
         app.waitFor("09999")
         app.waitFor("+2.50 $")
