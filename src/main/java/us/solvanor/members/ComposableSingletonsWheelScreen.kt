@@ -9,22 +9,22 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsWheelScreen {
 
-    internal val `lambda$806468354`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text(text = "\u2190 Back")
     }
 
-    internal val `lambda$_836212622`: @Composable RowScope.() -> Unit = {
+    internal val retryButton: @Composable RowScope.() -> Unit = {
         Text(text = "Retry")
     }
 
     /**
      * The $0 stays literal, since templates cannot start with digits.
      */
-    internal val `lambda$_676736437`: @Composable RowScope.() -> Unit = {
+    internal val buySpinButton: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83C\uDFB0 Buy 1 extra spin — $0.10")
     }
 
-    internal val `lambda$_499985518`: @Composable RowScope.() -> Unit = {
+    internal val spinButton: @Composable RowScope.() -> Unit = {
         Text(text = "SPIN")
     }
 }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsWithdrawScreen {
 
-    internal val `lambda$_105658493`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text(text = "\u2190 Back")
     }
 
-    internal val `lambda$_1054763789`: @Composable RowScope.() -> Unit = {
+    internal val retryButton: @Composable RowScope.() -> Unit = {
         Text(text = "Retry")
     }
 }

@@ -57,7 +57,7 @@ fun LoginScreen(
             value = email,
             onValueChange = { email = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsScreensKt.`lambda$511698899`,
+            label = ComposableSingletonsScreens.emailLabel,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             singleLine = true,
         )
@@ -65,7 +65,7 @@ fun LoginScreen(
             value = password,
             onValueChange = { password = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsScreensKt.`lambda$-33194870`,
+            label = ComposableSingletonsScreens.passwordLabel,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             singleLine = true,
@@ -76,7 +76,7 @@ fun LoginScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = !ui.loading,
         ) { Text("Sign in") }
-        TextButton(onClick = onRegister, content = ComposableSingletonsScreensKt.`lambda$-1287546634`)
+        TextButton(onClick = onRegister, content = ComposableSingletonsScreens.createAccountButton)
 
         ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
@@ -103,7 +103,7 @@ fun TwoFactorScreen(
             value = code,
             onValueChange = { code = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsScreensKt.`lambda$-151176208`,
+            label = ComposableSingletonsScreens.codeLabel,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
         )
@@ -113,8 +113,8 @@ fun TwoFactorScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = !ui.loading,
         ) { Text("Verify") }
-        TextButton(onClick = onResend, content = ComposableSingletonsScreensKt.`lambda$-1552632877`)
-        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$1266798474`)
+        TextButton(onClick = onResend, content = ComposableSingletonsScreens.resendCodeButton)
+        TextButton(onClick = onBack, content = ComposableSingletonsScreens.backToSignInButton)
 
         ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
@@ -153,19 +153,19 @@ fun HomeScreen(
         ui.message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         ui.info?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
 
-        Button(onClick = onDeposit, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1024358235`)
-        Button(onClick = onProfile, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$12469987`)
-        Button(onClick = onSwap, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-2085836053`)
-        Button(onClick = onWheel, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1835734774`)
-        Button(onClick = onLucky, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1585633495`)
-        Button(onClick = onWithdraw, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1335532216`)
-        Button(onClick = onTradingProfits, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-1085430937`)
-        Button(onClick = onJackpot, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-835329658`)
-        Button(onClick = onDoubleOrNothing, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-585228379`)
-        Button(onClick = onCoins, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$-335127100`)
+        Button(onClick = onDeposit, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.depositButton)
+        Button(onClick = onProfile, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.profileButton)
+        Button(onClick = onSwap, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.swapButton)
+        Button(onClick = onWheel, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.wheelButton)
+        Button(onClick = onLucky, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.luckyButton)
+        Button(onClick = onWithdraw, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.withdrawButton)
+        Button(onClick = onTradingProfits, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.tradingProfitsButton)
+        Button(onClick = onJackpot, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.jackpotButton)
+        Button(onClick = onDoubleOrNothing, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.doubleOrNothingButton)
+        Button(onClick = onCoins, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.coinsButton)
 
         OutlinedButton(onClick = onRefresh, modifier = Modifier.fillMaxWidth()) { Text("Refresh") }
-        TextButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreensKt.`lambda$1565172536`)
+        TextButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsScreens.signOutButton)
     }
 }
 
@@ -182,14 +182,14 @@ fun RegisterScreen(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$-979407868`)
+        TextButton(onClick = onBack, content = ComposableSingletonsScreens.backButton)
         Text("Register", style = MaterialTheme.typography.headlineMedium)
 
         OutlinedTextField(
             value = email,
             onValueChange = { email = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsScreensKt.`lambda$511698899`,
+            label = ComposableSingletonsScreens.emailLabel,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             singleLine = true,
         )
@@ -238,7 +238,7 @@ fun DepositScreen(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        TextButton(onClick = onBack, content = ComposableSingletonsScreensKt.`lambda$-979407868`)
+        TextButton(onClick = onBack, content = ComposableSingletonsScreens.backButton)
         Text("Deposit crypto", style = MaterialTheme.typography.headlineMedium)
 
         Text("Network", fontWeight = FontWeight.Bold)
@@ -291,12 +291,12 @@ fun DepositScreen(
             OutlinedButton(
                 onClick = { clipboard.setText(AnnotatedString(intent.amount)) },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsScreensKt.`lambda$175723725`,
+                content = ComposableSingletonsScreens.copyAmountButton,
             )
             OutlinedButton(
                 onClick = { clipboard.setText(AnnotatedString(intent.address)) },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsScreensKt.`lambda$1323917508`,
+                content = ComposableSingletonsScreens.copyAddressButton,
             )
             OutlinedButton(
                 onClick = {
@@ -307,7 +307,7 @@ fun DepositScreen(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsScreensKt.`lambda$865281989`,
+                content = ComposableSingletonsScreens.openWalletButton,
             )
 
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -315,12 +315,12 @@ fun DepositScreen(
                     value = txHash,
                     onValueChange = { txHash = it },
                     modifier = Modifier.weight(1f),
-                    label = ComposableSingletonsScreensKt.`lambda$1370986893`,
+                    label = ComposableSingletonsScreens.txHashLabel,
                     singleLine = true,
                 )
                 TextButton(
                     onClick = { clipboard.getText()?.text?.let { txHash = it } },
-                    content = ComposableSingletonsScreensKt.`lambda$-746714167`,
+                    content = ComposableSingletonsScreens.pasteButton,
                 )
             }
             Button(
