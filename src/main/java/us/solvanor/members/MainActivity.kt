@@ -78,7 +78,7 @@ class MainActivity : ComponentActivity() {
                             onBack = BackFromLuckyRef(vm),
                             onRoll = RollLuckyRef(vm),
                             onBuyRoll = BuyExtraRollRef(vm),
-                            onReload = OpenLuckyRef2(vm),
+                            onReload = ReloadLuckyRef(vm),
                         )
                         Screen.WITHDRAW -> WithdrawScreen(
                             ui,
