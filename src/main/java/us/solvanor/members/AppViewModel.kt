@@ -88,11 +88,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
             // reload the coin status
             val symbol = _ui.value.coinStatus?.symbol ?: "SOLVANOR"
-            val jUnits = api.get("coins.php?action=status&symbol=$symbol")
+            val jStatus = api.get("coins.php?action=status&symbol=$symbol")
             // A failed reload sets coinStatus to null rather than keeping the previous status.
             _ui.update {
-                val pUnits: JSONObject? = jUnits.json.takeIf { jUnits.success }
-                val st = if (pUnits != null) parseCoinStatus(pUnits) else null
+                val pStatus: JSONObject? = jStatus.json.takeIf { jStatus.success }
+                val st = if (pStatus != null) parseCoinStatus(pStatus) else null
                 it.copy(
                     coinStatus = st,
                 )
@@ -569,7 +569,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun setSwapFrom(sym: String) { _ui.update { it.copy(swapFrom = sym, swapMessage = null, swapSuccess = false) } }
     fun setSwapTo(sym: String) { _ui.update { it.copy(swapTo = sym, swapMessage = null, swapSuccess = false) } }
 
-       fun verifyCode(code: String) {
+    fun verifyCode(code: String) {
         // With no pending challenge the call does nothing, and loading is never set.
         val challengeId = _ui.value.challengeId ?: return
         _ui.update { it.copy(loading = true, message = null, info = null) }
@@ -612,9 +612,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-        fun cancelTwoFactor() = backToSignIn(null)
+    fun cancelTwoFactor() = backToSignIn(null)
 
-        private suspend fun completeSignIn(newToken: String, email: String) {
+    private suspend fun completeSignIn(newToken: String, email: String) {
         // A reply without a token counts as a failure: nothing is stored and the two-factor screen
         // stays with an error.
         if (newToken.isEmpty()) {
@@ -633,12 +633,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         loadMe()
     }
 
-        private fun backToSignIn(message: String?) {
+    private fun backToSignIn(message: String?) {
         // Replaces the whole state, dropping challengeId, email and any info.
         _ui.value = UiState(screen = Screen.LOGIN, message = message)
     }
 
-        private suspend fun loadMe() {
+    private suspend fun loadMe() {
         val response = api.post("me.php")
         when {
             // Checked before success, so an unauthorized reply always clears the stored token and
@@ -661,7 +661,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { loadMe() }
     }
 
-        fun logout() {
+    fun logout() {
         viewModelScope.launch {
             // With no token in memory the server call is skipped.
             if (token != null) api.post("logout.php")   // result ignored; the local session ends either way
@@ -669,7 +669,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-        internal fun expireSession(message: String?) {
+    internal fun expireSession(message: String?) {
         token = null
         store.clear()
         _ui.value = UiState(screen = Screen.LOGIN, message = message)
