@@ -40,7 +40,7 @@ class DeviceInfo(private val context: Context) {
     /** User agent limited to printable ASCII characters. */
     fun getUserAgent(): String =
         ("SampleClient/${appVersion()} (${osName()}; ${deviceName()})")
-            .filter { it.code in 32..126 }.toString()
+            .filter { it.code in 32..126 }
 
     /**
      * Every value is already a string, ready to send as flat form fields.

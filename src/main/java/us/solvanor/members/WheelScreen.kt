@@ -135,7 +135,7 @@ fun WheelScreen(
             Text("Loading…", fontWeight = FontWeight.Bold)
         } else if (status == null) {
             Text("Could not load the wheel status.", color = MaterialTheme.colorScheme.error)
-            if (ui.wheelMessage != null) Text(ui.wheelMessage!!, style = MaterialTheme.typography.bodySmall)
+            if (ui.wheelMessage != null) Text(ui.wheelMessage, style = MaterialTheme.typography.bodySmall)
             Button(onClick = onReload, modifier = Modifier.fillMaxWidth()) { Text("Retry") }
         } else if (ui.wheelSpinning) {
             Text("Spinning…", fontWeight = FontWeight.Bold)
@@ -196,7 +196,7 @@ fun WheelScreen(
 
         if (ui.wheelMessage != null) {
             Text(
-                ui.wheelMessage!!,
+                ui.wheelMessage,
                 color = if (ui.wheelSuccess) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error
             )
         }
